@@ -69,23 +69,18 @@ public class ScoreThread implements Runnable
 			s = s.substring(0, space)
 			+ "%20" + s.substring(space + 1);
 
-		try
-		{
-			Object objs[] = new Object[1];
+		Object objs[] = new Object[1];
 
-			objs[0] = s;
+		objs[0] = s;
 
-			mApplet.CallJavaScript("OpenScoreWindow", objs);
-
+		if (mApplet.CallJavaScript("OpenScoreWindow", objs))
 			return;
-		}
-		catch (Exception e)
-		{ }  // assume we're a stand-alone applet window
 
+		// no page scripting: open the query on the page's address in a new window
 		try
 		{
 			AppletContext context = mApplet.getAppletContext();
-			context.showDocument(new URL(s), "_blank");
+			context.showDocument(new URL(mApplet.getDocumentBase(), s), "_blank");
 		}
 		catch (Exception e)
 		{ e.printStackTrace(); }

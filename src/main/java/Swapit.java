@@ -580,9 +580,9 @@ public class Swapit extends Applet implements Runnable {
 	
 	/**
 	 * The call goes through reflection, so the class loads where the netscape.javascript package
-	 * is absent. Any failure is printed and ignored.
+	 * is absent. Any failure is printed, and the result tells whether the call went through.
 	 */
-	void CallJavaScript(String aFuncName, Object[] someArgs)
+	boolean CallJavaScript(String aFuncName, Object[] someArgs)
 	{
 		try
 		{
@@ -594,10 +594,12 @@ public class Swapit extends Applet implements Runnable {
 			Method aCallMethod = aJSObjectClass.getMethod("call", new Class[] { Class.forName("java.lang.String"), Class.forName("[Ljava.lang.Object;") });
 
 			aCallMethod.invoke(aJSObj, new Object[] { aFuncName, someArgs });
+			return true;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
