@@ -55,8 +55,18 @@ public class ShellTest
 		mHost = TestHost.Playing();
 		mHost.ClickButton(mHost.GetButton(1));
 		assertFalse(mHost.mApplet.mSoundOn);
+		Thread.sleep(300);
+		int played = mHost.mPlayed.size();
+		// Selects and deselects a gem with sound off, then selects it again with sound on
+		mHost.ClickCell(0, 0);
+		mHost.ClickCell(0, 0);
 		mHost.ClickButton(mHost.GetButton(1));
 		assertTrue(mHost.mApplet.mSoundOn);
+		mHost.ClickCell(0, 0);
+		// Only the sounds made while sound is on play, in order, through the SoundThread
+		mHost.WaitFor(() -> mHost.mPlayed.size() == played + 2);
+		assertEquals("click.au", mHost.mPlayed.elementAt(played));
+		assertEquals("click2.au", mHost.mPlayed.elementAt(played + 1));
 	}
 
 	@Test

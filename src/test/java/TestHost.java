@@ -56,6 +56,7 @@ public class TestHost implements AppletStub, AppletContext
 
 	HashMap mParams = new HashMap();
 	Vector mShown = new Vector();
+	Vector mPlayed = new Vector();
 	Swapit mApplet;
 	Frame mFrame = new Frame();
 	URL mBase;
@@ -216,9 +217,30 @@ public class TestHost implements AppletStub, AppletContext
 
 	// AppletContext
 
+	/** Each play and loop of a sound is recorded by its file name. */
 	public AudioClip getAudioClip(URL url)
 	{
-		return Applet.newAudioClip(url);
+		AudioClip clip = Applet.newAudioClip(url);
+		String name = new File(url.getPath()).getName();
+		return new AudioClip()
+		{
+			public void play()
+			{
+				mPlayed.addElement(name);
+				clip.play();
+			}
+
+			public void loop()
+			{
+				mPlayed.addElement(name + " loop");
+				clip.loop();
+			}
+
+			public void stop()
+			{
+				clip.stop();
+			}
+		};
 	}
 
 	public Image getImage(URL url)
