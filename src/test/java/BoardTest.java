@@ -51,12 +51,7 @@ public class BoardTest
 	{
 		mHost = TestHost.Playing();
 		Board board = mHost.mApplet.mBoard;
-		synchronized (mHost.mApplet)
-		{
-			for (int c = 0; c < 8; c++)
-				for (int r = 0; r < 8; r++)
-					board.mGems[c][r] = TestHost.Pattern(c, r);
-		}
+		mHost.LayPattern();
 		mHost.ClickCell(4, 4);
 		mHost.ClickCell(4, 5);
 		mHost.WaitFor(() -> mHost.mApplet.mDialogShowing);

@@ -152,6 +152,16 @@ public class TestHost implements AppletStub, AppletContext
 		return (c + 3 * r) % 7;
 	}
 
+	void LayPattern()
+	{
+		synchronized (mApplet)
+		{
+			for (int c = 0; c < 8; c++)
+				for (int r = 0; r < 8; r++)
+					mApplet.mBoard.mGems[c][r] = Pattern(c, r);
+		}
+	}
+
 	/**
 	 * Lays out the pattern with row 0 as 5 5 3 5 4 5 6 0, so that swapping cells 2 and 3 clears
 	 * cells 0 to 2 of row 0; the new gems are newKinds. Makes that move and waits until it is over.
@@ -161,9 +171,7 @@ public class TestHost implements AppletStub, AppletContext
 		Board board = mApplet.mBoard;
 		synchronized (mApplet)
 		{
-			for (int c = 0; c < 8; c++)
-				for (int r = 0; r < 8; r++)
-					board.mGems[c][r] = Pattern(c, r);
+			LayPattern();
 			board.mGems[0][0] = board.mGems[1][0] = board.mGems[3][0] = 5;
 			board.mGems[2][0] = 3;
 			board.mRandom = new QueueRandom(newKinds);
