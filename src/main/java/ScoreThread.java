@@ -69,12 +69,17 @@ public class ScoreThread implements Runnable
 			s = s.substring(0, space)
 			+ "%20" + s.substring(space + 1);
 
-		Object objs[] = new Object[1];
+		try
+		{
+			Object objs[] = new Object[1];
 
-		objs[0] = s;
+			objs[0] = s;
 
-		if (mApplet.CallJavaScript("OpenScoreWindow", objs))
-			return;
+			if (mApplet.CallJavaScript("OpenScoreWindow", objs))
+				return;
+		}
+		catch (Exception e)
+		{ }
 
 		// no page scripting: open the query on the page's address in a new window
 		try
