@@ -16,7 +16,6 @@ public class AdFrog implements Runnable
 	Image mImage;
 	boolean mAdReady;
 	boolean mReadyReported;
-	int mTimeShown;
 	Thread mLoadThread;
 
 	public AdFrog(Swapit applet, String redirUrl, String adUrl)
@@ -51,7 +50,6 @@ public class AdFrog implements Runnable
 
 			mImage = anImage;
 			mClickURL = (mAdClickUrlBase != null) ? mAdClickUrlBase : mRedirUrl;
-			mTimeShown = 0;
 			mReadyReported = false;
 			mAdReady = true;
 		}
@@ -78,12 +76,11 @@ public class AdFrog implements Runnable
 	}
 
 	/**
-	 * Adds to the time the current ad has been shown. Returns true once, on the first call after
-	 * the ad became ready, so the ad screen is redrawn at once.
+	 * Called each update of the ad screen. Returns true once, on the first call after the ad
+	 * became ready, so the ad screen is redrawn at once.
 	 */
 	public synchronized boolean TimeElapse(int ms)
 	{
-		mTimeShown += ms;
 		if (mAdReady && !mReadyReported)
 		{
 			mReadyReported = true;
