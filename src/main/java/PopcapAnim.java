@@ -32,7 +32,7 @@ public class PopcapAnim
 
 	public void GetImages()
 	{
-		mLogo = mRes.MonitoredGetImage("images/logo.gif");
+		mLogo = mRes.MonitoredGetImage(mRes.mResBase + "images/logo.gif");
 		if (!mRes.WaitForImage(mLogo))
 		{
 			// A failed logo is only logged, and the loading screen shows without it.

@@ -1,11 +1,13 @@
 import java.awt.Color;
 import java.awt.image.PixelGrabber;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,7 @@ public class ShellTest
 		mHost = TestHost.Loaded();
 		Swapit applet = mHost.mApplet;
 		assertTrue(applet.mPopcapAnim.IsDone());
+		assertNotNull(applet.mPopcapAnim.mLogo);
 		assertEquals(100, applet.mPopcapAnim.mLoadedPercent);
 		assertEquals(Swapit.DIALOG_INSTRUCTIONS, applet.mDialogType);
 		assertTrue(applet.mRes.mLoaded);
@@ -109,8 +112,10 @@ public class ShellTest
 	@Test
 	public void PageParametersReachTheWelcomeLineAndTheBoard() throws Exception
 	{
-		mHost = TestHost.Loaded("gameName", "Gem Test", "bgcolor1", "102030", "bgcolor2", "405060");
+		// The page stands one folder above web/, so the art is found only under resbase.
+		mHost = TestHost.Loaded(new File("."), "resbase", "web/", "gameName", "Gem Test", "bgcolor1", "102030", "bgcolor2", "405060");
 		Swapit applet = mHost.mApplet;
+		assertNotNull(applet.mPopcapAnim.mLogo);
 		assertEquals("WELCOME TO GEM TEST!", applet.mStrings[24]);
 		int[] pixels = new int[2];
 		// Cells (0, 0) and (1, 0) of the checkerboard

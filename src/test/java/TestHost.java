@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A small applet host for the tests: a Frame holding the applet, parameters from a map, code and
- * document base at web/, and every showDocument recorded as "url target".
+ * document base at web/ unless another is given, and every showDocument recorded as "url target".
  */
 public class TestHost implements AppletStub, AppletContext
 {
@@ -63,8 +63,13 @@ public class TestHost implements AppletStub, AppletContext
 
 	TestHost(Swapit applet, String[] params) throws Exception
 	{
+		this(applet, new File("web"), params);
+	}
+
+	TestHost(Swapit applet, File base, String[] params) throws Exception
+	{
 		mApplet = applet;
-		mBase = new File("web").getAbsoluteFile().toURI().toURL();
+		mBase = base.getAbsoluteFile().toURI().toURL();
 		for (int i = 0; i < params.length; i += 2)
 			mParams.put(params[i], params[i + 1]);
 		mApplet.setStub(this);
@@ -80,11 +85,17 @@ public class TestHost implements AppletStub, AppletContext
 	/** Starts the game behind the site lock, with no ads unless showAds is given, and waits for the instructions screen. */
 	static TestHost Loaded(String... params) throws Exception
 	{
+		return Loaded(new File("web"), params);
+	}
+
+	/** Loaded, with code and document base at the given folder. */
+	static TestHost Loaded(File base, String... params) throws Exception
+	{
 		String[] all = new String[params.length + 2];
 		all[0] = "showAds";
 		all[1] = "0";
 		System.arraycopy(params, 0, all, 2, params.length);
-		TestHost host = new TestHost(new TestSwapit(), all);
+		TestHost host = new TestHost(new TestSwapit(), base, all);
 		host.WaitFor(() -> !host.mApplet.mLoading && host.mApplet.mState == Swapit.STATE_INSTRUCTIONS && host.mApplet.mButtons.size() == 7);
 		return host;
 	}
