@@ -222,7 +222,8 @@ public class Res implements Runnable
 	public void Shutdown()
 	{
 		for (int i = 0; i < mNumSoundsLoaded; i++)
-			mSounds[i].stop();
+			if (mSounds[i] != null)
+				mSounds[i].stop();
 	}
 
 	synchronized Image MonitoredCreateImage(int width, int height)
@@ -299,6 +300,9 @@ public class Res implements Runnable
 
 	synchronized boolean WaitForImage(Image image)
 	{
+		if (!mImagesWaitingOn.contains(image))
+			mImagesWaitingOn.addElement(image);
+
 		if (mApplet.prepareImage(image, mApplet))
 		{
 			ImageReady(image);
@@ -472,7 +476,7 @@ public class Res implements Runnable
 
 		MakeNumberImages();
 
-		mTotalResCount = mSoundNames.length + mImageNames.length;
+		mTotalResCount = OPTIONAL_SOUND_START + mImageNames.length;
 		mLoadedResCount = 0;
 		
 		System.out.println(mApplet.getCodeBase().toString());
@@ -653,7 +657,7 @@ public class Res implements Runnable
 
 	int[] HSLToPixel(double[] pixels)
 	{
-		int[] ARGBPixels = new int[pixels.length];
+		int[] ARGBPixels = new int[pixels.length / 3];
 
 		for (int i = 0; i < (pixels.length / 3); i++)
 		{

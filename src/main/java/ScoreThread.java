@@ -33,6 +33,8 @@ public class ScoreThread implements Runnable
 		int hours = date.getHours();
 		if (hours > 12)
 			hours -= 12;
+		else if (hours == 0)
+			hours = 12;
 
 		s = s + "&time=" + hours + ":";
 		if (date.getMinutes() < 10)

@@ -1548,7 +1548,13 @@ public class Swapit extends Applet implements Runnable {
 			mPrecacheAd = true;
 		String aBgColorStr = getParameter("bgColor");
 		if (aBgColorStr != null)
-			mBgColor = new Color(Integer.valueOf(aBgColorStr, 16).intValue());
+			try
+			{
+				mBgColor = new Color(Integer.valueOf(aBgColorStr, 16).intValue());
+			}
+			catch (Exception e)
+			{
+			}
 				
 		mDialogHeaderFont = CreateFont("SansSerif", Font.BOLD, 18);
 		mDialogLinesFont = CreateFont("SansSerif", Font.BOLD, 14);

@@ -17,7 +17,7 @@ public class WinDMAd implements Runnable
 	/**
 	 * Set only at the end of run(); Update and Draw do nothing until then.
 	 */
-	boolean mImagesLoaded;
+	volatile boolean mImagesLoaded;
 	static final int STATE_SHOW_TOP = 0;
 	static final int STATE_SHOW_MIDDLE = 1;
 	static final int STATE_SHOW_BUTTONS = 2;
@@ -327,7 +327,7 @@ public class WinDMAd implements Runnable
 		mImages = new Image[mImageNames.length];
 
 		for(int i=0;i<mImageNames.length;i++)
-			mImages[i] = mRes.MonitoredGetImage("images/" + mImageNames[i]);
+			mImages[i] = mRes.MonitoredGetImage(mRes.mResBase + "images/" + mImageNames[i]);
 
 		for(int i=0; i < mImageNames.length;i++)
 		{
@@ -370,6 +370,7 @@ public class WinDMAd implements Runnable
 				||isReturnOver!=mReturnOver){
 			mDownloadOver = isDownloadOver;
 			mReturnOver = isReturnOver;
+			mDirty = true;
 
 			if(mDownloadOver||mReturnOver)
 				mApplet.setCursor(new Cursor(Cursor.HAND_CURSOR));

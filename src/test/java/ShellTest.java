@@ -113,9 +113,12 @@ public class ShellTest
 	public void PageParametersReachTheWelcomeLineAndTheBoard() throws Exception
 	{
 		// The page stands one folder above web/, so the art is found only under resbase.
-		mHost = TestHost.Loaded(new File("."), "resbase", "web/", "gameName", "Gem Test", "bgcolor1", "102030", "bgcolor2", "405060");
+		mHost = TestHost.Loaded(new File("."), "showAds", null, "resbase", "web/", "gameName", "Gem Test", "bgcolor1", "102030", "bgcolor2", "405060");
 		Swapit applet = mHost.mApplet;
 		assertNotNull(applet.mPopcapAnim.mLogo);
+		WinDMAd ad = (WinDMAd) applet.mWinDMAd;
+		mHost.WaitFor(() -> ad.IsLoaded());
+		assertTrue(ad.mImages[0].getWidth(null) > 0);
 		assertEquals("WELCOME TO GEM TEST!", applet.mStrings[24]);
 		int[] pixels = new int[2];
 		// Cells (0, 0) and (1, 0) of the checkerboard
