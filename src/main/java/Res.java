@@ -125,8 +125,8 @@ public class Res implements Runnable
 
 	Swapit mApplet;
 
-	Image mSunImages[][] =  new Image[10][8];  // 10x8
-	Image mHiliteImages[] = new Image[10];
+	Image mSunImages[][] =  new Image[NUM_GEMS][8];  // 10x8
+	Image mHiliteImages[] = new Image[NUM_GEMS];
 	
 	Image mNumberImages[] = new Image[10];
 

@@ -460,31 +460,31 @@ public class Swapit extends Applet implements Runnable {
 		
 		WriteCenteredLine(g, instRect, startY, mStrings[25]);
 
-		g.drawImage(mRes.mImages[3], mX + 116 + 9, mY + 67 + 6, this);
-		g.drawImage(mRes.mImages[6], mX + 116 + 43, mY + 67 + 6, this);
-		g.drawImage(mRes.mImages[5], mX + 116 + 78, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_1], mX + 116 + 9, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_4], mX + 116 + 43, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_3], mX + 116 + 78, mY + 67 + 6, this);
 		
-		g.drawImage(mRes.mImages[4], mX + 116 + 8, mY + 67 + 39, this);
-		g.drawImage(mRes.mImages[7], mX + 116 + 43, mY + 67 + 37, this);
-		g.drawImage(mRes.mImages[4], mX + 116 + 78, mY + 67 + 39, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 8, mY + 67 + 39, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_5], mX + 116 + 43, mY + 67 + 37, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 78, mY + 67 + 39, this);
 		
-		g.drawImage(mRes.mImages[3], mX + 116 + 9, mY + 67 + 69, this);
-		g.drawImage(mRes.mImages[4], mX + 116 + 42, mY + 67 + 69, this);
-		g.drawImage(mRes.mImages[6], mX + 116 + 78, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_1], mX + 116 + 9, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 42, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_4], mX + 116 + 78, mY + 67 + 69, this);
 
-		g.drawImage(mRes.mImages[3], mX + 116 + 186, mY + 67 + 6, this);
-		g.drawImage(mRes.mImages[6], mX + 116 + 219, mY + 67 + 6, this);
-		g.drawImage(mRes.mImages[5], mX + 116 + 255, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_1], mX + 116 + 186, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_4], mX + 116 + 219, mY + 67 + 6, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_3], mX + 116 + 255, mY + 67 + 6, this);
 
-		g.drawImage(mRes.mImages[4], mX + 116 + 185, mY + 67 + 39, this);
-		g.drawImage(mRes.mImages[4], mX + 116 + 219, mY + 67 + 39, this);
-		g.drawImage(mRes.mImages[4], mX + 116 + 255, mY + 67 + 39, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 185, mY + 67 + 39, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 219, mY + 67 + 39, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_2], mX + 116 + 255, mY + 67 + 39, this);
 		
-		g.drawImage(mRes.mImages[3], mX + 116 + 186, mY + 67 + 69, this);
-		g.drawImage(mRes.mImages[7], mX + 116 + 221, mY + 67 + 69, this);
-		g.drawImage(mRes.mImages[6], mX + 116 + 255, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_1], mX + 116 + 186, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_5], mX + 116 + 221, mY + 67 + 69, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_GEM_4], mX + 116 + 255, mY + 67 + 69, this);
 
-		g.drawImage(mRes.mImages[18], mX + 116, mY + 67, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_HELP_OVER], mX + 116, mY + 67, this);
 
 		g.setColor(new Color(0x26, 0xb2, 0xfe));
 
@@ -498,11 +498,11 @@ public class Swapit extends Applet implements Runnable {
 		
 		g.setColor(new Color(0, 14, 87));
 		g.fillRect(mX + 114, mY + 210, 302, 37);
-		g.drawImage(mRes.mImages[19], mX + 114+4, mY + 210+4, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_BULLET], mX + 114+4, mY + 210+4, this);
 		g.setColor(new Color(0x81, 0x6e, 0xea));
 
 		g.drawString(mStrings[30], mX + 114+18, mY + 210+14);
-		g.drawImage(mRes.mImages[19], mX + 114+4, mY + 210 + 20, this);
+		g.drawImage(mRes.mImages[Res.IMAGE_BULLET], mX + 114+4, mY + 210 + 20, this);
 		g.drawString(mStrings[31], mX + 114+18, mY + 210+30);
 
 		g.setFont(mInstructionSmallFont);
@@ -530,7 +530,7 @@ public class Swapit extends Applet implements Runnable {
 		if (id >= mRes.mNumSoundsLoaded)
 			return;
 
-		mSoundThread.PushCommand(mRes.mSounds[id], 0);
+		mSoundThread.PushCommand(mRes.mSounds[id], SoundThread.PLAY);
 	}
 	
 	void WriteCenteredLine(Graphics g, Rectangle aRect, int aY, String theString)
@@ -709,7 +709,7 @@ public class Swapit extends Applet implements Runnable {
 		if (id >= mRes.mNumSoundsLoaded)
 			return;
 
-		mSoundThread.PushCommand(mRes.mSounds[id], 2);
+		mSoundThread.PushCommand(mRes.mSounds[id], SoundThread.STOP);
 	}
 
 	public synchronized void paint(Graphics g)
@@ -731,7 +731,7 @@ public class Swapit extends Applet implements Runnable {
 		if (id >= mRes.mNumSoundsLoaded)
 			return;
 
-		mSoundThread.PushCommand(mRes.mSounds[id], 1);
+		mSoundThread.PushCommand(mRes.mSounds[id], SoundThread.LOOP);
 	}	
 
 	public synchronized boolean mouseUp(Event e, int x, int y)
@@ -783,7 +783,7 @@ public class Swapit extends Applet implements Runnable {
 					mPressedButton.mIsInverted = !mPressedButton.mIsInverted;
 					mSoundOn = !mPressedButton.mIsInverted;
 					if (mSoundOn)
-						PlaySound(1);
+						PlaySound(Res.SOUND_CLICK);
 					break;
 				case 2:
 					ConfirmQuitGame();
@@ -1052,7 +1052,7 @@ public class Swapit extends Applet implements Runnable {
 		
 		// The sound button is silent so pressing it does not play the click. Turning sound on
 		// plays the click from mouseUp instead.
-		Button aButton = new Button(1,6,170,28,14,mRes.mImages[1]);
+		Button aButton = new Button(1,6,170,28,14,mRes.mImages[Res.IMAGE_SOUND_OFF]);
 		aButton.mIsSilent = true;
 		mButtons.addElement(aButton);
 
@@ -1123,7 +1123,7 @@ public class Swapit extends Applet implements Runnable {
 		{
 			if (y >= mSideBarOffsets[idx])
 			{
-				Image tempImg = createImage(new FilteredImageSource(mRes.mImages[20 + idx].getSource(), 
+				Image tempImg = createImage(new FilteredImageSource(mRes.mImages[Res.IMAGE_SIDEBAR_1 + idx].getSource(), 
 					new CropImageFilter(x, y - mSideBarOffsets[idx], width, height)));
 				tempImg = createImage(new FilteredImageSource(tempImg.getSource(), filter));
 				// Waits until the filtered image is fully produced before copying it.
@@ -1339,7 +1339,7 @@ public class Swapit extends Applet implements Runnable {
 		{
 			mButtonsDirty = true;
 			if (!aButton.mIsSilent)
-				PlaySound(1);
+				PlaySound(Res.SOUND_CLICK);
 			mPressedButton = aButton;
 			mPressedButton.mIsDown = true;
 		}
@@ -1994,7 +1994,7 @@ public class Swapit extends Applet implements Runnable {
 	public void	DrawSideBar(Graphics g)
 	{				
 		for (int i = 0; i < mSideBarOffsets.length; i++)
-			g.drawImage(mRes.mImages[20 + i], mX, mY + mSideBarOffsets[i], this);
+			g.drawImage(mRes.mImages[Res.IMAGE_SIDEBAR_1 + i], mX, mY + mSideBarOffsets[i], this);
 		
 		Button aButton;				
 		Enumeration anEnumeration;
@@ -2049,8 +2049,8 @@ public class Swapit extends Applet implements Runnable {
 	{
 		if (mBoard == null) return;
 
-		// Before the first move of a game, no ad is shown unless the board state is 7.
-		if ((mBoard.mFirstGameMove) && (mBoard.mState != 7))
+		// Before the first move of a game, no ad is shown unless the last game is over.
+		if ((mBoard.mFirstGameMove) && (mBoard.mState != Board.STATE_GAME_OVER))
 			return;
 
 		mGameCount++;

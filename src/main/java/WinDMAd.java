@@ -186,7 +186,7 @@ public class WinDMAd implements Runnable
 		mDirty = true;
 		mApplet = theApplet;
 		mRes = theRes;
-		mButtonFont = mApplet.CreateFont("SansSerif", 1, 12);
+		mButtonFont = mApplet.CreateFont("SansSerif", Font.BOLD, 12);
 	}
 
 	public void MouseUp(int x, int y)
@@ -299,7 +299,7 @@ public class WinDMAd implements Runnable
 		Rectangle r = new Rectangle(4, 262, 210, 31);
 		if(r.inside(x, y))
 		{
-			mApplet.PlaySound(1);
+			mApplet.PlaySound(Res.SOUND_CLICK);
 			mDownloadDown = true;
 		}
 		else
@@ -308,7 +308,7 @@ public class WinDMAd implements Runnable
 		r = new Rectangle(217, 262, 210, 31);
 		if(r.inside(x, y))
 		{
-			mApplet.PlaySound(1);
+			mApplet.PlaySound(Res.SOUND_CLICK);
 			mReturnDown = true;
 		}
 		else
