@@ -587,11 +587,11 @@ public class Swapit extends Applet implements Runnable {
 		try
 		{
 			Class aJSObjectClass = Class.forName("netscape.javascript.JSObject");
-			Method aGetWindowMethod = aJSObjectClass.getMethod("getWindow", new Class[] { Class.forName("java.applet.Applet") });
+			Method aGetWindowMethod = aJSObjectClass.getMethod("getWindow", new Class[] { Applet.class });
 
 			Object aJSObj = aGetWindowMethod.invoke(null, new Object[] { this });
 			
-			Method aCallMethod = aJSObjectClass.getMethod("call", new Class[] { Class.forName("java.lang.String"), Class.forName("[Ljava.lang.Object;") });
+			Method aCallMethod = aJSObjectClass.getMethod("call", new Class[] { String.class, Object[].class });
 
 			aCallMethod.invoke(aJSObj, new Object[] { aFuncName, someArgs });
 			return true;
@@ -830,7 +830,7 @@ public class Swapit extends Applet implements Runnable {
 							try
 							{
 								Class scorethread = Class.forName("ScoreThread");
-								Constructor ctor = scorethread.getConstructor(Class.forName("Swapit"), Integer.TYPE);
+								Constructor ctor = scorethread.getConstructor(Swapit.class, Integer.TYPE);
 								ctor.newInstance(this, new Integer(mBoard.GP()));
 							}
 							catch (Exception ex)
@@ -1096,7 +1096,7 @@ public class Swapit extends Applet implements Runnable {
 				try
 				{
 					Class scorethread = Class.forName("zonejeux.ZJScoreThread");
-					Constructor ctor = scorethread.getConstructor(Class.forName("Swapit"), Integer.TYPE);
+					Constructor ctor = scorethread.getConstructor(Swapit.class, Integer.TYPE);
 					ctor.newInstance(this, new Integer(mBoard.GP()));
 				}
 				catch (Exception e)
@@ -1376,7 +1376,7 @@ public class Swapit extends Applet implements Runnable {
 				Class winDMAdClass = Class.forName("WinDMAd");
 				// WinDMAd is loaded by name and needs a (Swapit, Res) constructor. If this fails,
 				// mWinDMAd stays null and ads use the built-in countdown screen.
-				Constructor winDMAdCtor = winDMAdClass.getConstructor(new Class[]{ swapitClass != null ? swapitClass : (swapitClass = classOf("Swapit")), resClass != null ? resClass : (resClass = classOf("Res")) });
+				Constructor winDMAdCtor = winDMAdClass.getConstructor(new Class[]{ Swapit.class, Res.class });
 				mWinDMAd = winDMAdCtor.newInstance(new Object[] { this,mRes});
 				Method m = winDMAdClass.getMethod("GetImages", null);
 				m.invoke(mWinDMAd,null);
@@ -1468,25 +1468,6 @@ public class Swapit extends Applet implements Runnable {
 			System.out.println("Update time           : " + (mUpdateTime * 100) / (System.currentTimeMillis() - aStartTime) + "%");
 			
 			System.out.println("Images created        : " + mCreateImageCount);
-		}
-	}
-
-	private static Class swapitClass;
-	private static Class resClass;
-	private static Class graphicsClass;
-	/**
-	 * These are cached lookups for reflective signatures. A missing class becomes
-	 * NoClassDefFoundError.
-	 */
-	private static Class classOf(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
@@ -1599,7 +1580,7 @@ public class Swapit extends Applet implements Runnable {
 			try
 			{
 				Class scorethread = Class.forName("zonejeux.ZJScoreThread");
-				Constructor ctor = scorethread.getConstructor(Class.forName("Swapit"));
+				Constructor ctor = scorethread.getConstructor(Swapit.class);
 				ctor.newInstance(this);
 			}
 			catch (Exception e)
@@ -1743,7 +1724,7 @@ public class Swapit extends Applet implements Runnable {
 				{
 					try
 					{
-			            Method _m = mWinDMAd.getClass().getMethod("Draw", new Class[]{ graphicsClass != null ? graphicsClass : (graphicsClass = classOf("java.awt.Graphics")) });
+			            Method _m = mWinDMAd.getClass().getMethod("Draw", new Class[]{ Graphics.class });
 
 			            _m.invoke(mWinDMAd, new Object[] {g});
 			        }
