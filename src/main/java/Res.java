@@ -155,7 +155,7 @@ public class Res implements Runnable
 
 		Image scratch = mApplet.createImage(fullWidth, fullWidth);
 
-		for (int c = 0; c < 0 + 10; c++)
+		for (int c = 0; c < 10; c++)
 		{
 			Graphics g = scratch.getGraphics();
 
@@ -165,7 +165,7 @@ public class Res implements Runnable
 			int i = spot;
 			int j = fontBase;
 
-			String s = new String("") + c;
+			String s = "" + c;
 
 			g.setFont(f);
 
@@ -215,7 +215,7 @@ public class Res implements Runnable
 
 			MemoryImageSource source = new MemoryImageSource(w, h, pixels, 
 				0, w);
-			mNumberImages[c] = mApplet.createImage((ImageProducer) source);
+			mNumberImages[c] = mApplet.createImage(source);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class Res implements Runnable
 	{
 		MemoryImageSource source = new MemoryImageSource(width, height,
 			pixels, 0, width);
-		Image image = mApplet.createImage((ImageProducer) source);
+		Image image = mApplet.createImage(source);
 		WaitForImage(image);
 		return image;
 	}

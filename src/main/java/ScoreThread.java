@@ -24,8 +24,6 @@ public class ScoreThread implements Runnable
 
 		Date date = new Date();
 
-		String now = date.toString();
-
 		String s = "?game=DIMI";
 		
 		s = s + "&score=" + mScore;

@@ -269,8 +269,7 @@ public class Swapit extends Applet implements Runnable {
 			g2.drawImage(mImage, -mDialogRect.x - mX, -mDialogRect.y - mY, this);
 			g2.dispose();
 
-			tempImg = createImage(new FilteredImageSource(tempImg.getSource(), new HiliteFilter(0.15)));
-			mDialogBkgImage = tempImg;
+			mDialogBkgImage = createImage(new FilteredImageSource(tempImg.getSource(), new HiliteFilter(0.15)));
 		}
 	}
 	
@@ -1128,9 +1127,7 @@ public class Swapit extends Applet implements Runnable {
 				tempImg = createImage(new FilteredImageSource(tempImg.getSource(), filter));
 				// Waits until the filtered image is fully produced before copying it.
 				mRes.WaitForImage(tempImg);
-				Image postImg = mRes.CopyImage(tempImg);
-
-				return postImg;
+				return mRes.CopyImage(tempImg);
 			}
 		}
 		
@@ -1434,7 +1431,7 @@ public class Swapit extends Applet implements Runnable {
 						try
 						{
 							aSleepCount++;
-							Thread.currentThread().sleep(aUpdateCnt - aTime);
+							Thread.sleep(aUpdateCnt - aTime);
 						}
 						catch(InterruptedException e)
 						{
@@ -1477,7 +1474,7 @@ public class Swapit extends Applet implements Runnable {
 		
 		mRes = new Res(this);
 
-		System.out.println("Build #" + 133 + " (" + "Mon Jan 07 02:33:53 2002" + ")");
+		System.out.println("Build #133 (Mon Jan 07 02:33:53 2002)");
 
 		String gameName = getParameter("gameName");
 		if (gameName != null)
@@ -1748,7 +1745,7 @@ public class Swapit extends Applet implements Runnable {
 						if ((mAdMethod == 1) || (mAdMethod == 2) || (mAdMethod == 4))
 							g.drawImage(mAdFrog.GetImage(), (mPhysWidth - mAdFrog.GetWidth()) / 2, (mPhysHeight - mAdFrog.GetHeight()) / 2, this);	 
 							
-						if ((mAdMethod == 2))
+						if (mAdMethod == 2)
 						{
 							g.setFont(mAdInfoFont);
 							g.setColor(Color.black);

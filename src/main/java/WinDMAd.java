@@ -240,8 +240,7 @@ public class WinDMAd implements Runnable
 		if( !mImagesLoaded )
 		{
 			// Each call made before loading finishes starts another loader thread.
-			Thread aThread = new Thread(this);
-			aThread.start();
+			new Thread(this).start();
 		}
 
 	}
@@ -353,14 +352,14 @@ public class WinDMAd implements Runnable
 		boolean isReturnOver = false;
 
 		{
-			Rectangle r = (new Rectangle(4, 262, 210, 31));
+			Rectangle r = new Rectangle(4, 262, 210, 31);
 			// Hover is suppressed on one button while the other is held down.
 			if((r.inside(x, y))&&(!mReturnDown))
 				isDownloadOver = true;
 		}
 
 		{
-			Rectangle r = (new Rectangle(217, 262, 210, 31));
+			Rectangle r = new Rectangle(217, 262, 210, 31);
 			if((r.inside(x, y))&&(!mDownloadDown))
 				isReturnOver = true;
 		}
