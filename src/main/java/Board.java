@@ -131,7 +131,7 @@ public class Board
 		mNewGameRequested = true;
 	}
 
-	public int GP()
+	public int GetPoints()
 	{
 		return mPoints;
 	}
@@ -297,9 +297,9 @@ public class Board
 		mUpdateCnt++;
 		mStateCnt++;
 
-		if (mDispPoints < GP())
+		if (mDispPoints < GetPoints())
 		{
-			mDispPoints += Math.max(1, (GP() - mDispPoints) / 8);
+			mDispPoints += Math.max(1, (GetPoints() - mDispPoints) / 8);
 			mApplet.mSideBarDirty = true;
 		}
 		if (mMovePointsLife > 0)

@@ -333,9 +333,9 @@ public class Swapit extends Applet implements Runnable {
 			{
 				try
 				{
-		            Method _m = mWinDMAd.getClass().getMethod("MouseMove",new Class[]{ Integer.TYPE, Integer.TYPE });
+		            Method aMethod = mWinDMAd.getClass().getMethod("MouseMove",new Class[]{ Integer.TYPE, Integer.TYPE });
 
-		            _m.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
+		            aMethod.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
 		            return true;
 		        }
 		        catch (Exception ex)
@@ -624,7 +624,7 @@ public class Swapit extends Applet implements Runnable {
 		DrawColumn(g, mDialogRect, 60, mStrings[20], "" + mBoard.mGemsCleared);
 		DrawColumn(g, mDialogRect, 80, mStrings[21], "" + mBoard.mLongestChainReaction);
 		DrawColumn(g, mDialogRect, 100, mStrings[22], "" + mBoard.mHighestScoringMove);
-		DrawColumn(g, mDialogRect, 120, mStrings[23], "" + mBoard.GP());
+		DrawColumn(g, mDialogRect, 120, mStrings[23], "" + mBoard.GetPoints());
 		// Row 140 is used only with recordscore 2, whose game-over dialog has one extra empty
 		// line.
 		if (doScore == 2 && mHighScore >= 0)
@@ -744,9 +744,9 @@ public class Swapit extends Applet implements Runnable {
 		{
 			try
 			{
-	            Method _m = mWinDMAd.getClass().getMethod("MouseUp",new Class[]{ Integer.TYPE, Integer.TYPE });
+	            Method aMethod = mWinDMAd.getClass().getMethod("MouseUp",new Class[]{ Integer.TYPE, Integer.TYPE });
 
-	            _m.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
+	            aMethod.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
 	        }
 	        catch (Exception ex)
 	        {
@@ -830,7 +830,7 @@ public class Swapit extends Applet implements Runnable {
 							{
 								Class scorethread = Class.forName("ScoreThread");
 								Constructor ctor = scorethread.getConstructor(Swapit.class, Integer.TYPE);
-								ctor.newInstance(this, new Integer(mBoard.GP()));
+								ctor.newInstance(this, new Integer(mBoard.GetPoints()));
 							}
 							catch (Exception ex)
 							{
@@ -925,14 +925,14 @@ public class Swapit extends Applet implements Runnable {
 				{
 					try
 					{
-			            Method _m = mWinDMAd.getClass().getMethod("Update", null);
+			            Method aMethod = mWinDMAd.getClass().getMethod("Update", null);
 
-			            _m.invoke(mWinDMAd, null);
+			            aMethod.invoke(mWinDMAd, null);
 
-			            _m = mWinDMAd.getClass().getMethod("IsReadyToReturn", null);
-			            Boolean _b = (Boolean)_m.invoke(mWinDMAd, null);
+			            aMethod = mWinDMAd.getClass().getMethod("IsReadyToReturn", null);
+			            Boolean aResult = (Boolean)aMethod.invoke(mWinDMAd, null);
 			            
-			            adDone = _b.booleanValue();			            
+			            adDone = aResult.booleanValue();			            
 			        }
 			        catch (Exception ex)
 			        {
@@ -1089,14 +1089,14 @@ public class Swapit extends Applet implements Runnable {
 		}
 		else if (doScore == 2 && mHighScore >= 0)
 		{
-			if (mBoard.GP() > mHighScore)
+			if (mBoard.GetPoints() > mHighScore)
 			{
-				mHighScore = mBoard.GP();
+				mHighScore = mBoard.GetPoints();
 				try
 				{
 					Class scorethread = Class.forName("zonejeux.ZJScoreThread");
 					Constructor ctor = scorethread.getConstructor(Swapit.class, Integer.TYPE);
-					ctor.newInstance(this, new Integer(mBoard.GP()));
+					ctor.newInstance(this, new Integer(mBoard.GetPoints()));
 				}
 				catch (Exception e)
 				{
@@ -1284,9 +1284,9 @@ public class Swapit extends Applet implements Runnable {
 	{
 		// A negative count marks a click with the meta flag set, which the 1.0 event model also
 		// sets for the right mouse button.
-		int _clickCount = e.clickCount;
+		int aClickCount = e.clickCount;
 		if ((e.modifiers & Event.META_MASK) != 0)
-			_clickCount = -_clickCount;
+			aClickCount = -aClickCount;
 		
 		if (mState == STATE_PLAYING_AD)
 		{
@@ -1294,10 +1294,10 @@ public class Swapit extends Applet implements Runnable {
 			{
 				try
 				{
-		            Method _m = mWinDMAd.getClass().getMethod("MouseDown", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE});
+		            Method aMethod = mWinDMAd.getClass().getMethod("MouseDown", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE});
 
 		            // In this branch x and y still include the mX/mY centering offset.
-		            _m.invoke(mWinDMAd, new Object[] {new Integer(x), new Integer(y), new Integer(_clickCount)});
+		            aMethod.invoke(mWinDMAd, new Object[] {new Integer(x), new Integer(y), new Integer(aClickCount)});
 		            return true;
 		        }
 		        catch (Exception ex)
@@ -1309,12 +1309,12 @@ public class Swapit extends Applet implements Runnable {
 			{
 				if (mAdFrog != null)
 				{				
-					String _sponsorURL = mAdFrog.GetSponsorURL();
-					if (_sponsorURL != null && _sponsorURL != "")
+					String aSponsorURL = mAdFrog.GetSponsorURL();
+					if (aSponsorURL != null && aSponsorURL != "")
 					{
 						try
 						{
-							getAppletContext().showDocument(new URL(_sponsorURL),"_blank");
+							getAppletContext().showDocument(new URL(aSponsorURL),"_blank");
 						}
 						catch(Exception eep)
 						{
@@ -1395,7 +1395,7 @@ public class Swapit extends Applet implements Runnable {
 		{
 			long aCurTime = System.currentTimeMillis();
 			int aBehind = 0;
-			final int aUpdateCnt = 20;
+			final int aStepMillis = 20;
 						
 			while (!mShutdown)
 			{
@@ -1405,13 +1405,13 @@ public class Swapit extends Applet implements Runnable {
 				// The loop runs a fixed 20 ms step, which is 50 updates per second. A step runs
 				// once 15 ms have passed since its scheduled time. After 9 back-to-back steps a
 				// draw is forced so rendering is not starved.
-				if (((cTime - aCurTime) >= aUpdateCnt - 5) && (++aBehind < 10))
+				if (((cTime - aCurTime) >= aStepMillis - 5) && (++aBehind < 10))
 				{
 					if (!mStopped)
 						UpdateFrame();
 					// Advancing by one step rather than jumping to cTime keeps the average at 50
 					// updates per second even when single steps run late.
-					aCurTime += aUpdateCnt;
+					aCurTime += aStepMillis;
 
 					// If we're way behind, just reset
 					if (cTime - aCurTime > 1000)
@@ -1426,12 +1426,12 @@ public class Swapit extends Applet implements Runnable {
 					// This is measured against the next scheduled tick. For example, being 8 ms
 					// past aCurTime gives a 12 ms sleep.
 					long aTime = System.currentTimeMillis() - aCurTime;
-					if (aTime < aUpdateCnt)
+					if (aTime < aStepMillis)
 					{
 						try
 						{
 							aSleepCount++;
-							Thread.sleep(aUpdateCnt - aTime);
+							Thread.sleep(aStepMillis - aTime);
 						}
 						catch(InterruptedException e)
 						{
@@ -1630,13 +1630,13 @@ public class Swapit extends Applet implements Runnable {
 		{
 			try
 			{
-				Method _m = mWinDMAd.getClass().getMethod("IsLoaded",null);
-				Boolean _b = (Boolean)_m.invoke(mWinDMAd, null);
-				if (!_b.booleanValue())
+				Method aMethod = mWinDMAd.getClass().getMethod("IsLoaded",null);
+				Boolean aResult = (Boolean)aMethod.invoke(mWinDMAd, null);
+				if (!aResult.booleanValue())
 					return;			            
 
-				_m = mWinDMAd.getClass().getMethod("Reset",null);
-				_m.invoke(mWinDMAd, null);
+				aMethod = mWinDMAd.getClass().getMethod("Reset",null);
+				aMethod.invoke(mWinDMAd, null);
 			}
 			catch (Exception e)
 			{
@@ -1646,9 +1646,9 @@ public class Swapit extends Applet implements Runnable {
 		
 		if (mAdMethod == 5)
 		{		
-			Object[] aTestArgs = new Object[1];
-			aTestArgs[0] = new Integer(SECONDS_PER_AD);
-			CallJavaScript("showSponsor", aTestArgs);
+			Object[] aSponsorArgs = new Object[1];
+			aSponsorArgs[0] = new Integer(SECONDS_PER_AD);
+			CallJavaScript("showSponsor", aSponsorArgs);
 		}
 		
 		mFirstAdSeen = true;
@@ -1689,9 +1689,9 @@ public class Swapit extends Applet implements Runnable {
 		{
 			try
 			{
-		        Method _m = mWinDMAd.getClass().getMethod("PopDirty", null);
-		        Boolean _b = (Boolean)_m.invoke(mWinDMAd, null);
-		        if (_b.booleanValue())
+		        Method aMethod = mWinDMAd.getClass().getMethod("PopDirty", null);
+		        Boolean aResult = (Boolean)aMethod.invoke(mWinDMAd, null);
+		        if (aResult.booleanValue())
 		    	    mBoardDirty = true;		        
 		    }
 			catch (Exception e)
@@ -1721,9 +1721,9 @@ public class Swapit extends Applet implements Runnable {
 				{
 					try
 					{
-			            Method _m = mWinDMAd.getClass().getMethod("Draw", new Class[]{ Graphics.class });
+			            Method aMethod = mWinDMAd.getClass().getMethod("Draw", new Class[]{ Graphics.class });
 
-			            _m.invoke(mWinDMAd, new Object[] {g});
+			            aMethod.invoke(mWinDMAd, new Object[] {g});
 			        }
 			        catch (Exception e)
 			        {
@@ -1927,9 +1927,9 @@ public class Swapit extends Applet implements Runnable {
 		{
 			try
 			{
-	            Method _m = mWinDMAd.getClass().getMethod("MouseDrag",new Class[]{ Integer.TYPE, Integer.TYPE });
+	            Method aMethod = mWinDMAd.getClass().getMethod("MouseDrag",new Class[]{ Integer.TYPE, Integer.TYPE });
 
-	            _m.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
+	            aMethod.invoke(mWinDMAd,new Object[]{ new Integer(x), new Integer(y) });
 	            return true;
 	        }
 	        catch (Exception ex)

@@ -34,7 +34,7 @@ public class AdTest
 		mHost.Click(200, 150);
 		assertTrue(mHost.WasShown("http://localhost/sponsor _blank"));
 		mHost.WaitFor(() -> applet.mState == Swapit.STATE_PLAYING);
-		assertEquals(0, applet.mBoard.GP());
+		assertEquals(0, applet.mBoard.GetPoints());
 	}
 
 	@Test
@@ -50,6 +50,6 @@ public class AdTest
 		assertEquals(Swapit.STATE_PLAYING_AD, applet.mState);
 		mHost.Click(320, 277);
 		mHost.WaitFor(() -> applet.mState == Swapit.STATE_PLAYING);
-		assertEquals(0, applet.mBoard.GP());
+		assertEquals(0, applet.mBoard.GetPoints());
 	}
 }

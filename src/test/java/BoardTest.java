@@ -23,7 +23,7 @@ public class BoardTest
 		Board board = mHost.mApplet.mBoard;
 		mHost.MakeMove(0, 4, 4);
 		assertEquals(Board.STATE_READY, board.mState);
-		assertEquals(10, board.GP());
+		assertEquals(10, board.GetPoints());
 		assertEquals(3, board.mGemsCleared);
 		assertEquals(1, board.mTotalMoveCount);
 		assertFalse(board.mFirstGameMove);
@@ -40,7 +40,7 @@ public class BoardTest
 		Board board = mHost.mApplet.mBoard;
 		// The new gems 3 3 3 line up with the 3 left in cell 3
 		mHost.MakeMove(3, 3, 3, 0, 1, 2, 3);
-		assertEquals(10 + 10 * 2 * 2, board.GP());
+		assertEquals(10 + 10 * 2 * 2, board.GetPoints());
 		assertEquals(50, board.mHighestScoringMove);
 		assertEquals(1, board.mLongestChainReaction);
 		assertEquals(7, board.mGemsCleared);
@@ -96,7 +96,7 @@ public class BoardTest
 		// showAds is 0: no ad comes between the games
 		assertEquals(Swapit.STATE_PLAYING, applet.mState);
 		assertEquals(Board.STATE_READY, board.mState);
-		assertEquals(0, board.GP());
+		assertEquals(0, board.GetPoints());
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class BoardTest
 		assertEquals(2, applet.mSkillLevel);
 		mHost.WaitFor(() -> applet.mDialogShowing);
 		assertEquals(applet.mStrings[35], applet.mDialogHeader);
-		assertEquals(0, applet.mBoard.GP());
+		assertEquals(0, applet.mBoard.GetPoints());
 		assertTrue(applet.mBoard.mFirstGameMove);
 	}
 }

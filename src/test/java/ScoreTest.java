@@ -47,7 +47,7 @@ public class ScoreTest
 		mHost.ClickButton(applet.mNoButton);
 		assertFalse(applet.mDialogShowing);
 		assertEquals(Board.STATE_READY, applet.mBoard.mState);
-		assertEquals(0, applet.mBoard.GP());
+		assertEquals(0, applet.mBoard.GetPoints());
 		assertTrue(mHost.mShown.isEmpty());
 	}
 }

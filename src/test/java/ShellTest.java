@@ -94,12 +94,12 @@ public class ShellTest
 		mHost = TestHost.Playing();
 		Swapit applet = mHost.mApplet;
 		mHost.MakeMove(0, 4, 4);
-		assertEquals(10, applet.mBoard.GP());
+		assertEquals(10, applet.mBoard.GetPoints());
 
 		mHost.ClickButton(mHost.GetButton(0));
 		assertEquals(Swapit.DIALOG_NEW_GAME, applet.mDialogType);
 		mHost.ClickButton(applet.mYesButton);
-		mHost.WaitFor(() -> applet.mBoard.GP() == 0 && applet.mBoard.mFirstGameMove);
+		mHost.WaitFor(() -> applet.mBoard.GetPoints() == 0 && applet.mBoard.mFirstGameMove);
 
 		Board board = applet.mBoard;
 		mHost.ClickButton(mHost.GetButton(2));
