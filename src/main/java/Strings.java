@@ -26,26 +26,26 @@ public class Strings
 		mStrings[13] = "Press SPACE to pause the game anytime";
 		mStrings[14] = "Click here to play!";
 		mStrings[15] = "New Game";
-		// theGameEngName must not be null, since toUpperCase is called on it; for "gems" this
-		// gives "WELCOME TO GEMS!".
 		mStrings[16] = "Are you sure you want to end\nthe current game?";
 		mStrings[17] = "Game Over";
-		// Entries 26 to 29 are consecutive pieces of one sentence, so keep them in order.
 		mStrings[18] = "Play Again!";
 		mStrings[19] = "Game Duration";
 		mStrings[20] = "Gems Cleared";
 		mStrings[21] = "Longest Chain Reaction";
 		mStrings[22] = "Highest Scoring Move";
 		mStrings[23] = "Total Score";
-		mStrings[24] = new StringBuffer().append("WELCOME TO ").append(theGameEngName.toUpperCase()).append("!").toString();
+		// theGameEngName must not be null, since toUpperCase is called on it; for "gems" this
+		// gives "WELCOME TO GEMS!".
+		mStrings[24] = "WELCOME TO " + theGameEngName.toUpperCase() + "!";
 		mStrings[25] = "Score points by creating rows of 3 or more gems!";
+		// Entries 26 to 29 are consecutive pieces of one sentence, so keep them in order.
 		mStrings[26] = "Swap any two";
 		mStrings[27] = "adjacent gems...";
 		mStrings[28] = "...so that a row";
 		mStrings[29] = "of 3+ is formed!";
 		mStrings[30] = "Get extra points for 'chain reactions' or 4+ gem rows";
 		mStrings[31] = "Fill the Bonus meter with gems for a special reward!";
-		mStrings[32] = new StringBuffer().append("Now Loading ").append(theGameEngName.toUpperCase()).append("... Please wait...").toString();
+		mStrings[32] = "Now Loading " + theGameEngName.toUpperCase() + "... Please wait...";
 		mStrings[33] = "** Game Paused **";
 		mStrings[34] = "Click Here to Continue!";
 		mStrings[35] = "Advanced Mode";
